@@ -80,7 +80,7 @@ public class DownloadProfileScreen extends Screen {
             try {
                 String[] parts = downloadUrl.split("/");
                 String id = parts[parts.length - 1];
-                String rawUrl = "https://api.mclo.gs/1/raw/" + id;
+                String rawUrl = ShaderProfilesClient.API + "/1/raw/" + id;
 
                 HttpRequest request = HttpRequest.newBuilder()
                         .uri(URI.create(rawUrl))

@@ -1128,7 +1128,7 @@ public class ProfilesScreen extends Screen {
             String urlEncodedContent = "content=" + URLEncoder.encode(content, StandardCharsets.UTF_8.toString());
 
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create("https://api.mclo.gs/1/log"))
+                    .uri(URI.create(ShaderProfilesClient.API + "/1/log"))
                     .header("Content-Type", "application/x-www-form-urlencoded")
                     .POST(HttpRequest.BodyPublishers.ofString(urlEncodedContent))
                     .build();

@@ -28,6 +28,8 @@ import net.minecraft.resources.Identifier;
 
 public class ShaderProfilesClient implements ClientModInitializer {
 	public static KeyMapping openProfilesKey;
+	// Base address of the mclo.gs API; the shaderprofiles.api system property points it elsewhere.
+	public static final String API = System.getProperty("shaderprofiles.api", "https://api.mclo.gs");
 	public static final HttpClient HTTP_CLIENT = HttpClient.newBuilder()
 		.connectTimeout(Duration.ofSeconds(10))
 		.build();
@@ -38,8 +40,8 @@ public class ShaderProfilesClient implements ClientModInitializer {
 		CompletableFuture.runAsync(() -> {
 			try {
 				HttpRequest request = HttpRequest.newBuilder()
-					.uri(URI.create("https://api.mclo.gs/"))
-					.HEAD()
+					.uri(URI.create(API + "/"))
+					.method("HEAD", HttpRequest.BodyPublishers.noBody())
 					.build();
 				HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.discarding());
 			} catch (Exception ignored) {

@@ -1,0 +1,13 @@
+/* Plain stand-in for Fabric API's ClientTickEvents (not Fabric's code): Minecraft.tick calls END_CLIENT_TICK. */
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>();
+
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+}

@@ -1,0 +1,10 @@
+/* Plain stand-in for Minecraft's Tooltip (not Minecraft's code). */
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+}
