@@ -47,14 +47,17 @@ abstract class ClientHarness {
         client.setScreen(null);
         client.player = new LocalPlayer("Steve");
         client.chat.getMessages().clear();
+        client.getToastManager().getToasts().clear();
         try (Stream<Path> files = Files.walk(gameDir)) {
             files.sorted(Comparator.reverseOrder()).filter(file -> !file.equals(gameDir)).forEach(file -> file.toFile().delete());
         }
         usePack("Pack" + ++packs);
     }
 
+    /** Installs the pack as a folder under shaderpacks and makes it Iris's current pack. */
     static void usePack(String name) throws Exception {
         pack = name;
+        Files.createDirectories(gameDir.resolve("shaderpacks").resolve(name));
         write("config/iris.properties", "shaderPack=" + name + "\n");
     }
 
