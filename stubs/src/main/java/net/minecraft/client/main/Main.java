@@ -1,7 +1,7 @@
 /*
  * Plain stand-in game client (not Minecraft's code). It starts the mods through the stand-in
- * Fabric Loader, then reads one command a line from standard input, runs it, ticks, and prints the
- * open screen's widgets and the new chat lines and toasts.
+ * Fabric Loader and ticks 20 times a second. Between ticks it runs the commands read from standard
+ * input, one a line, and after each prints the open screen's widgets and the new chat lines and toasts.
  *
  * Arguments: --gameDir <dir> (default "run"), --title to start on the title screen with no world.
  * Commands: /<command>, key <glfw key code>, click <n>, type <n> <text>, scroll <up|down>,
@@ -13,6 +13,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
@@ -48,10 +51,21 @@ public class Main {
         }
         client.tick();
         print(client);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        // The game ticks 20 times a second, as the real one does; the lines typed are run between ticks.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add));
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; reader.isAlive() || !lines.isEmpty(); ) {
+            if ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null) {
+                client.tick();
+                continue;
+            }
+            if (line.trim().equals("quit")) {
+                break;
+            }
             try {
-                run(client, line.trim());
+                run(client, line);
                 client.tick();
             } catch (Exception e) {
                 System.out.println("! " + e);
