@@ -82,6 +82,11 @@ abstract class ClientHarness {
         return read("shaderprofiles/" + pack + "/" + name + ".txt");
     }
 
+    /** The file naming the pack's active profile. */
+    static String activeMarker() {
+        return "shaderprofiles/" + pack + "/.active_profile";
+    }
+
     /** Iris's settings file for the pack. */
     static void settings(String settings) throws Exception {
         write("shaderpacks/" + pack + ".txt", settings);

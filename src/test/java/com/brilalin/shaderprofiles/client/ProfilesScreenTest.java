@@ -23,7 +23,7 @@ class ProfilesScreenTest extends ClientHarness {
             profile(name, "A=1\n");
         }
         profile("c", "A=3\n# mine\nB = 2\n");
-        write("shaderprofiles/" + pack + "/.active_profile", "c");
+        write(activeMarker(), "c");
         settings("B=2\nA=3\n");
         openProfiles();
         assertTrue(shows("Total: 7"));
@@ -109,7 +109,7 @@ class ProfilesScreenTest extends ClientHarness {
         openProfiles();
         click(row("b"));
         assertEquals("A=2\n", read("shaderpacks/" + pack + ".txt"));
-        assertEquals("b", read("shaderprofiles/" + pack + "/.active_profile"));
+        assertEquals("b", read(activeMarker()));
         assertEquals(Map.of("A", "2"), Iris.getAppliedOptions());
         assertEquals(List.of("b", "a"), names());
         assertTrue(shows("§a● §fb"));
@@ -123,7 +123,7 @@ class ProfilesScreenTest extends ClientHarness {
     @Test
     void saveWritesIrisSettingsOverTheChangedActiveProfile() throws Exception {
         profile("a", "A=1\n");
-        write("shaderprofiles/" + pack + "/.active_profile", "a");
+        write(activeMarker(), "a");
         settings("A=5\n");
         openProfiles();
         click(inRow("a", "Save current settings"));
@@ -135,7 +135,7 @@ class ProfilesScreenTest extends ClientHarness {
     @Test
     void duplicateNumbersTheCopies() throws Exception {
         profile("a", "A=1\n");
-        write("shaderprofiles/" + pack + "/.active_profile", "a");
+        write(activeMarker(), "a");
         settings("A=1\n");
         openProfiles();
         click(inRow("a", "Duplicate"));
@@ -151,7 +151,7 @@ class ProfilesScreenTest extends ClientHarness {
         click(row("a"));
         click(inRow("a", "Turn off profile"));
         assertFalse(exists("shaderpacks/" + pack + ".txt"));
-        assertFalse(exists("shaderprofiles/" + pack + "/.active_profile"));
+        assertFalse(exists(activeMarker()));
         assertEquals(Map.of(), Iris.getAppliedOptions());
         assertTrue(shows("§7● §fa"));
     }
@@ -196,11 +196,11 @@ class ProfilesScreenTest extends ClientHarness {
         assertEquals(List.of("ab", "b", "c"), names());
         // The profile being renamed is marked active when the marker names it: it stays active under its new name.
         click(inRow("c", "Rename"));
-        write("shaderprofiles/" + pack + "/.active_profile", "c");
+        write(activeMarker(), "c");
         client.setScreen(client.screen);
         type("box_text_field.png | text c", "new ");
         key(257);
-        assertEquals("new c", read("shaderprofiles/" + pack + "/.active_profile"));
+        assertEquals("new c", read(activeMarker()));
         // The active profile's own row can't start a rename.
         assertFalse(inRow("new c", "Rename").active);
     }
@@ -215,7 +215,7 @@ class ProfilesScreenTest extends ClientHarness {
         assertTrue(exists("shaderprofiles/" + pack + "/a.txt"));
         click(inRow("a", "Click again to confirm"));
         assertEquals(List.of("b"), names());
-        assertFalse(exists("shaderprofiles/" + pack + "/.active_profile"));
+        assertFalse(exists(activeMarker()));
     }
 
     @Test

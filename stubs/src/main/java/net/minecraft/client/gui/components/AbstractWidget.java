@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
     public boolean active = true;
-    public boolean visible = true;
     protected boolean isHovered;
     private int x;
     private int y;
@@ -28,10 +27,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        if (visible) {
-            isHovered = mouseX >= getX() && mouseY >= getY() && mouseX < getX() + getWidth() && mouseY < getY() + getHeight();
-            extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
-        }
+        isHovered = mouseX >= getX() && mouseY >= getY() && mouseX < getX() + getWidth() && mouseY < getY() + getHeight();
+        extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
     protected abstract void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
@@ -50,7 +47,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= getX() && mouseY >= getY() && mouseX < getX() + getWidth() && mouseY < getY() + getHeight();
+        return active && mouseX >= getX() && mouseY >= getY() && mouseX < getX() + getWidth() && mouseY < getY() + getHeight();
     }
 
     public boolean isHovered() {

@@ -69,10 +69,6 @@ public abstract class Screen implements ScreenAccessor {
         return children;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) {
             focused.setFocused(false);

@@ -8,10 +8,6 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        return false;
-    }
-
     default boolean keyPressed(KeyEvent event) {
         return false;
     }
