@@ -208,10 +208,13 @@ class ProfilesScreenTest extends ClientHarness {
     @Test
     void deleteTakesTwoClicksAndClearsTheActiveMarker() throws Exception {
         profile("a", "");
-        profile("b", "");
         openProfiles();
         click(row("a"));
+        // Right after a create with Enter the name field has the focus; clicking Delete takes it, so the tick keeps the confirm armed.
+        type("Profile name...", "b");
+        key(257);
         click(inRow("a", "Delete"));
+        client.tick();
         assertTrue(exists("shaderprofiles/" + pack + "/a.txt"));
         click(inRow("a", "Click again to confirm"));
         assertEquals(List.of("b"), names());

@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for Minecraft's EditBox (not Minecraft's code): a one-line text field. Typed
- * characters go in at the cursor, and the responder hears every change of the value.
+ * characters go in at the cursor, Backspace and Delete take them out, and the responder hears
+ * every change of the value.
  */
 package net.minecraft.client.gui.components;
 
@@ -8,6 +9,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
@@ -64,6 +66,18 @@ public class EditBox extends AbstractWidget {
         int cursor = cursorPosition;
         setValue(value.substring(0, cursor) + character + value.substring(cursor));
         cursorPosition = cursor + 1;
+        return true;
+    }
+
+    /** Backspace removes the character before the cursor, Delete the one after it. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        int from = event.key() == 259 ? cursorPosition - 1 : cursorPosition;
+        if (!isFocused() || (event.key() != 259 && event.key() != 261) || from < 0 || from >= value.length()) {
+            return false;
+        }
+        setValue(value.substring(0, from) + value.substring(from + 1));
+        cursorPosition = from;
         return true;
     }
 

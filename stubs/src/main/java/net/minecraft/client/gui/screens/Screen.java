@@ -95,11 +95,12 @@ public abstract class Screen implements ScreenAccessor {
         return focused != null && focused.charTyped(character);
     }
 
-    /** The widget under the pointer takes the click, and the focus if the click left it on the screen. */
+    /** The widget under the pointer takes the click, and the focus unless the click itself moved it. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        GuiEventListener before = focused;
         for (GuiEventListener child : List.copyOf(children)) {
             if (child.mouseClicked(mouseX, mouseY, button)) {
-                if (children.contains(child)) {
+                if (focused == before) {
                     setFocused(child);
                 }
                 return true;
