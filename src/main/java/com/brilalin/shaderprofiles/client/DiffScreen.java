@@ -22,6 +22,7 @@ public class DiffScreen extends Screen {
     private final Path path2;
     private final List<DiffRow> differences = new ArrayList<>();
     private int scrollOffset = 0;
+    private boolean readFailed = false;
 
     /**
      * type 0 means the key is in both files with different values, 1 means it is only in the
@@ -43,6 +44,7 @@ public class DiffScreen extends Screen {
     protected void init() {
         // init runs again on every resize, so the list is emptied first to avoid duplicate rows.
         differences.clear();
+        readFailed = false;
         try {
             Map<String, String> m1 = parseFile(path1);
             Map<String, String> m2 = parseFile(path2);
@@ -57,7 +59,8 @@ public class DiffScreen extends Screen {
                 else if (v2 == null) differences.add(new DiffRow(key, v1, "", 2));
                 else if (!v1.equals(v2)) differences.add(new DiffRow(key, v1, v2, 0));
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            readFailed = true;
         }
         refreshUI();
     }
@@ -95,9 +98,10 @@ public class DiffScreen extends Screen {
         this.addRenderableWidget(new StringWidget(centerX + 25, 30, n2W + 5, 10, Component.literal("§a" + n2), this.font));
 
         if (differences.isEmpty()) {
-            String emptyMsg = "Ambos perfiles son exactamente iguales.";
+            // A profile that can't be read leaves no rows as well, so that case says so instead.
+            String emptyMsg = readFailed ? "No se pudieron leer los perfiles." : "Ambos perfiles son exactamente iguales.";
             int emptyW = this.font.width(emptyMsg);
-            this.addRenderableWidget(new StringWidget(centerX - (emptyW / 2), 60, emptyW + 5, 10, Component.literal("§7" + emptyMsg), this.font));
+            this.addRenderableWidget(new StringWidget(centerX - (emptyW / 2), 60, emptyW + 5, 10, Component.literal((readFailed ? "§c" : "§7") + emptyMsg), this.font));
         } else {
             // Rows are 15px tall and 100px is kept for the header and close button. With height
             // 400 that gives 300/15 = 20 rows, and 30 differences give a maxScroll of 10. The

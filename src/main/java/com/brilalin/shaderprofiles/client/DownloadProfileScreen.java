@@ -24,6 +24,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -368,25 +369,26 @@ public class DownloadProfileScreen extends Screen {
                         .forEach(this::scanSingleShader);
             }
 
-            // Re-sort now that every pack has a match count. The order changes, so the selection
-            // is reset to index 0 on the client thread below.
-            installedShaders.sort((a, b) -> {
-                String noShaders = Component.translatable("gui.shaderprofiles.no_shaders").getString();
-
-                if (a.displayName().equals(noShaders)) return 1;
-                if (b.displayName().equals(noShaders)) return -1;
-
-                int matchesA = matchedKeysCache.getOrDefault(a.fileName(), -1);
-                int matchesB = matchedKeysCache.getOrDefault(b.fileName(), -1);
-
-                if (matchesA != matchesB) return Integer.compare(matchesB, matchesA);
-
-                if (b.fuzzyScore() != a.fuzzyScore()) return Integer.compare(b.fuzzyScore(), a.fuzzyScore());
-
-                return a.displayName().compareToIgnoreCase(b.displayName());
-            });
-
+            // Re-sort now that every pack has a match count. The client thread reads the list and
+            // the selection index, so the sort runs there, and since the order changes the
+            // selection is reset to index 0 with it.
             minecraft.execute(() -> {
+                installedShaders.sort((a, b) -> {
+                    String noShaders = Component.translatable("gui.shaderprofiles.no_shaders").getString();
+
+                    if (a.displayName().equals(noShaders)) return 1;
+                    if (b.displayName().equals(noShaders)) return -1;
+
+                    int matchesA = matchedKeysCache.getOrDefault(a.fileName(), -1);
+                    int matchesB = matchedKeysCache.getOrDefault(b.fileName(), -1);
+
+                    if (matchesA != matchesB) return Integer.compare(matchesB, matchesA);
+
+                    if (b.fuzzyScore() != a.fuzzyScore()) return Integer.compare(b.fuzzyScore(), a.fuzzyScore());
+
+                    return a.displayName().compareToIgnoreCase(b.displayName());
+                });
+
                 this.isGlobalScanDone = true;
                 this.selectedShaderIndex = 0;
                 refreshUI();
@@ -634,11 +636,12 @@ public class DownloadProfileScreen extends Screen {
                 minecraft.player.sendSystemMessage(successMsg);
             }
 
-            // The screen is left only on success. On failure it stays open and the error is only
-            // printed.
+            // The screen is left only on success. On failure it stays open and a toast reports
+            // the error.
             this.minecraft.setScreen(this.parent);
         } catch (Exception e) {
             e.printStackTrace();
+            this.minecraft.getToastManager().addToast(new SystemToast(SystemToast.SystemToastId.PACK_COPY_FAILURE, Component.literal("§cError al importar"), Component.literal("El perfil '" + this.profileName + "' no se pudo guardar.")));
         }
     }
 

@@ -274,9 +274,9 @@ public class ProfilesScreen extends Screen {
 
         // Selección de todo (Solo en modo selección)
         if (selectionMode) {
-            // Compares sizes only. The selection holds only names that were visible when picked,
-            // but a narrower search afterwards can make the sizes differ.
-            boolean allSelected = (visibleProfiles.size() == selectedProfiles.size()) && !visibleProfiles.isEmpty();
+            // All are selected when every visible profile is. A narrower search can leave
+            // selected names hidden, so sizes alone don't tell.
+            boolean allSelected = selectedProfiles.containsAll(visibleProfiles) && !visibleProfiles.isEmpty();
             Tooltip selectAllTooltip = Tooltip.create(Component.translatable(allSelected ? "gui.shaderprofiles.tooltip.unselect_all" : "gui.shaderprofiles.tooltip.select_all"));
             Identifier selectAllIcon = Identifier.parse("shader-profiles:textures/gui/select.png");
 
@@ -520,7 +520,8 @@ public class ProfilesScreen extends Screen {
                 Path destDir = FabricLoader.getInstance().getGameDir().resolve("shaderprofiles").resolve(currentShaderName);
                 Files.createDirectories(destDir);
 
-                for (String path : paths) {
+                // A file that fails is reported and skipped, and the rest are still imported.
+                for (String path : paths) { try {
                     File sourceFile = new File(path);
                     if (sourceFile.exists() && sourceFile.isFile()) {
                         String fileName = sourceFile.getName().toLowerCase();
@@ -564,7 +565,7 @@ public class ProfilesScreen extends Screen {
                             Files.copy(sourceFile.toPath(), targetPath, StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
-                }
+                } catch (Exception e) { e.printStackTrace(); this.minecraft.getToastManager().addToast(new SystemToast(SystemToast.SystemToastId.PACK_COPY_FAILURE, Component.literal("§cError al importar"), Component.literal("El archivo '" + new File(path).getName() + "' no se pudo importar."))); } }
                 loadAllFromDisk();
                 applyFilterAndSort();
                 refreshUI();
@@ -834,8 +835,8 @@ public class ProfilesScreen extends Screen {
             Path gDir = FabricLoader.getInstance().getGameDir(), sDir = gDir.resolve("shaderprofiles").resolve(currentShaderName), oConfig = gDir.resolve("shaderpacks").resolve(currentShaderName + ".txt"), sPath = sDir.resolve(pName + ".txt");
             if (!Files.exists(sDir)) Files.createDirectories(sDir);
             // With no Iris config for the pack, an empty profile file is created instead of a
-            // copy.
-            if (!Files.exists(oConfig)) Files.createFile(sPath); else Files.copy(oConfig, sPath, StandardCopyOption.REPLACE_EXISTING);
+            // copy, unless the file is already there (a duplicate's copy of the active profile).
+            if (!Files.exists(oConfig)) { if (!Files.exists(sPath)) Files.createFile(sPath); } else Files.copy(oConfig, sPath, StandardCopyOption.REPLACE_EXISTING);
             loadAllFromDisk(); applyFilterAndSort();
             // This must use the same page math as refreshUI and mouseScrolled. With height 400
             // outside selection mode: (400 - 115) / 24 = 11 rows, so 20 visible profiles give an

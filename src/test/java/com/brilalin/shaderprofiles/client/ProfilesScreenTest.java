@@ -315,6 +315,12 @@ class ProfilesScreenTest extends ClientHarness {
         click("§fsame");
         click("tooltip Compare");
         assertTrue(shows("Ambos perfiles son exactamente iguales."));
+
+        // A profile that can't be read is reported, not shown as equal.
+        Files.write(gameDir.resolve("shaderprofiles/" + pack + "/same.txt"), new byte[] {'A', '=', (byte) 0xFF, '\n'});
+        click("text Close");
+        click("tooltip Compare");
+        assertTrue(shows("No se pudieron leer los perfiles.") && !shows("iguales"));
     }
 
     @Test

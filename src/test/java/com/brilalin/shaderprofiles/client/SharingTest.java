@@ -129,6 +129,14 @@ class SharingTest extends ClientHarness {
         waitFor(() -> shows("text Sildurs ▼"));
         click("text Import");
         assertTrue(exists("shaderprofiles/Sildurs/Night (1).txt"));
+
+        // A pack picked while the scan still runs is the one imported into, whenever the scan ends.
+        install(link);
+        click("text BSL_v8.2.zip ▼");
+        click("§7Sildurs");
+        Thread.sleep(500);
+        click("text Import");
+        assertTrue(exists("shaderprofiles/Sildurs/Night (2).txt"));
     }
 
     @Test
