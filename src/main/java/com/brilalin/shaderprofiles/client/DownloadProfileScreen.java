@@ -34,6 +34,8 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
 
+import org.lwjgl.glfw.GLFW;
+
 public class DownloadProfileScreen extends Screen {
     private final Screen parent;
     private String profileName = "";
@@ -164,7 +166,7 @@ public class DownloadProfileScreen extends Screen {
         super.tick();
 
         if (this.isDownloading && this.downloadingWidget != null) {
-            this.downloadingWidget.setMessage(net.minecraft.network.chat.Component.literal("§b☁ Descargando perfil de la nube..."));
+            this.downloadingWidget.setMessage(Component.literal("§b☁ Descargando perfil de la nube..."));
         }
     }
 
@@ -172,8 +174,8 @@ public class DownloadProfileScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
 
-        // 256 is the GLFW escape key. It returns to the parent screen instead of closing.
-        if (keyCode == 256) {
+        // The escape key returns to the parent screen instead of closing.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.minecraft.setScreen(this.parent);
             return true;
         }
@@ -455,7 +457,7 @@ public class DownloadProfileScreen extends Screen {
         int centerY = this.height / 2;
 
         if (this.isDownloading) {
-            this.downloadingWidget = new StringWidget(centerX - 150, centerY - 20, 300, 10, net.minecraft.network.chat.Component.literal("§b☁ Descargando perfil de la nube..."), this.font);
+            this.downloadingWidget = new StringWidget(centerX - 150, centerY - 20, 300, 10, Component.literal("§b☁ Descargando perfil de la nube..."), this.font);
 
             // Kept in a field so tick can update its text.
             this.addRenderableWidget(this.downloadingWidget);
@@ -465,7 +467,7 @@ public class DownloadProfileScreen extends Screen {
         }
 
         if (this.isDownloadFailed) {
-            this.addRenderableWidget(new StringWidget(centerX - 150, centerY - 20, 300, 10, net.minecraft.network.chat.Component.literal("§c❌ Error al conectar con mclo.gs"), this.font));
+            this.addRenderableWidget(new StringWidget(centerX - 150, centerY - 20, 300, 10, Component.literal("§c❌ Error al conectar con mclo.gs"), this.font));
             this.addRenderableWidget(new TextureButton(centerX - 50, centerY + 25, 100, 20, getWhiteText("gui.shaderprofiles.download.cancel_button"), Identifier.parse("shader-profiles:textures/gui/box_share_cancel.png"), 20, null, btn -> this.minecraft.setScreen(this.parent)));
             return;
         }

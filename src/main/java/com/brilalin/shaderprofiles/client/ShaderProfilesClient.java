@@ -105,7 +105,7 @@ public class ShaderProfilesClient implements ClientModInitializer {
 					// qualify by name alone.
 					if (!simpleName.contains("ShaderPack") || simpleName.equals("ShaderPackScreen")) {
 						// Buscamos los elementos que contiene la pantalla (botones)
-						for (GuiEventListener child : ((Screen) currentScreen).children()) {
+						for (GuiEventListener child : currentScreen.children()) {
 							if (child instanceof Button btn) {
 								// The check uses the string form of the component contents rather
 								// than the rendered text.
@@ -126,7 +126,7 @@ public class ShaderProfilesClient implements ClientModInitializer {
 						Button profilesButton = null;
 						// This runs every tick, so looking for an already added button keeps one
 						// from being added on each tick.
-						for (GuiEventListener child : ((Screen) currentScreen).children()) {
+						for (GuiEventListener child : currentScreen.children()) {
 							if (child instanceof Button btn) {
 								// This matches the translation key given to the button created
 								// below.
@@ -146,7 +146,7 @@ public class ShaderProfilesClient implements ClientModInitializer {
 									20, actualTop, buttonWidth, buttonHeight,
 									Component.translatable("screen.shaderprofiles.button"),
 									Identifier.parse("shader-profiles:textures/gui/box_profiles.png"),
-									b -> Minecraft.getInstance().setScreen(new ProfilesScreen((Screen) currentScreen))
+									b -> Minecraft.getInstance().setScreen(new ProfilesScreen(currentScreen))
 							);
 
 							((ScreenAccessor) currentScreen).invokeAddRenderableWidget(button);
