@@ -226,33 +226,37 @@ public class DownloadProfileScreen extends Screen {
             installedShaders.add(new ShaderEntry(Component.translatable("gui.shaderprofiles.no_shaders").getString(), Component.translatable("gui.shaderprofiles.no_shaders").getString(), -999999));
         }
 
-        // Sort order: the placeholder always goes last, then matched-key count descending, then
-        // fuzzy score descending, then name ignoring case. Unscanned entries count as -1. On first
-        // load the cache is empty, so the order falls to fuzzy score. The comparator at the end of
-        // the scan must stay identical to this one.
-        installedShaders.sort((a, b) -> {
-            String noShaders = Component.translatable("gui.shaderprofiles.no_shaders").getString();
-
-            if (a.displayName().equals(noShaders)) return 1;
-            if (b.displayName().equals(noShaders)) return -1;
-
-            int matchesA = matchedKeysCache.getOrDefault(a.fileName(), -1);
-            int matchesB = matchedKeysCache.getOrDefault(b.fileName(), -1);
-
-            if (matchesA != matchesB) {
-                return Integer.compare(matchesB, matchesA);
-            }
-
-            if (b.fuzzyScore() != a.fuzzyScore()) {
-                return Integer.compare(b.fuzzyScore(), a.fuzzyScore());
-            }
-
-            return a.displayName().compareToIgnoreCase(b.displayName());
-        });
+        // On first load the cache is empty, so the order falls to fuzzy score. The end of the scan
+        // sorts again with the same comparator.
+        installedShaders.sort(this::compareShaders);
 
         this.selectedShaderIndex = 0;
 
         startGlobalCompatibilityCheck();
+    }
+
+    /**
+     * Sort order: the placeholder always goes last, then matched-key count descending, then fuzzy
+     * score descending, then name ignoring case. Unscanned entries count as -1.
+     */
+    private int compareShaders(ShaderEntry a, ShaderEntry b) {
+        String noShaders = Component.translatable("gui.shaderprofiles.no_shaders").getString();
+
+        if (a.displayName().equals(noShaders)) return 1;
+        if (b.displayName().equals(noShaders)) return -1;
+
+        int matchesA = matchedKeysCache.getOrDefault(a.fileName(), -1);
+        int matchesB = matchedKeysCache.getOrDefault(b.fileName(), -1);
+
+        if (matchesA != matchesB) {
+            return Integer.compare(matchesB, matchesA);
+        }
+
+        if (b.fuzzyScore() != a.fuzzyScore()) {
+            return Integer.compare(b.fuzzyScore(), a.fuzzyScore());
+        }
+
+        return a.displayName().compareToIgnoreCase(b.displayName());
     }
 
     @Override
@@ -375,21 +379,7 @@ public class DownloadProfileScreen extends Screen {
             // the selection index, so the sort runs there, and since the order changes the
             // selection is reset to index 0 with it.
             minecraft.execute(() -> {
-                installedShaders.sort((a, b) -> {
-                    String noShaders = Component.translatable("gui.shaderprofiles.no_shaders").getString();
-
-                    if (a.displayName().equals(noShaders)) return 1;
-                    if (b.displayName().equals(noShaders)) return -1;
-
-                    int matchesA = matchedKeysCache.getOrDefault(a.fileName(), -1);
-                    int matchesB = matchedKeysCache.getOrDefault(b.fileName(), -1);
-
-                    if (matchesA != matchesB) return Integer.compare(matchesB, matchesA);
-
-                    if (b.fuzzyScore() != a.fuzzyScore()) return Integer.compare(b.fuzzyScore(), a.fuzzyScore());
-
-                    return a.displayName().compareToIgnoreCase(b.displayName());
-                });
+                installedShaders.sort(this::compareShaders);
 
                 this.isGlobalScanDone = true;
                 this.selectedShaderIndex = 0;
